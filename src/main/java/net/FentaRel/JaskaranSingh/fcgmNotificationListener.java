@@ -1,0 +1,89 @@
+package net.FentaRel.JaskaranSingh;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Patterns;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Pattern;
+
+/**
+ * Register for the GCM notification.
+ */
+public class fcgmNotificationListener extends FirebaseInstanceIdService {
+
+	@Override
+	public void a() {
+		String token = FirebaseInstanceId.a().d();
+
+		if(token != null) {
+
+            FirebaseMessaging.a().b("news");
+            sendTokenToServer(token);
+            PreferenceStore preferanceStore = new PreferenceStore();
+            preferanceStore.saveBoolean("isNewToken", true);
+            preferanceStore.saveString("token", token);
+            FirebaseMessaging.a().a("news");
+		}
+
+	}
+	
+	protected void sendTokenToServer(String token) {
+		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+	    NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+	    HttpURLConnection urlConnection = null;
+	    
+	    if (networkInfo != null) {
+	    	try {
+		    	String email = getAccountEmail();
+		    	URL url = null;
+		        url = new URL("http://media.example/gcm/messenger.php");
+		        String urlParameters = "act=add&id=" + token + "&mid=" + email;
+		        urlConnection = (HttpURLConnection) url.openConnection();
+		        urlConnection.setRequestMethod("POST");
+		        urlConnection.setDoOutput(true);
+		        OutputStream outputPost = new BufferedOutputStream(urlConnection.getOutputStream());
+		        outputPost.write(urlParameters.getBytes());
+		        outputPost.flush();
+		        outputPost.close();
+		    } catch(MalformedURLException e) {
+		    	e.printStackTrace();
+	        } catch(SocketTimeoutException e) {
+	        	e.printStackTrace();
+	        } catch(IOException e) {
+	        	e.printStackTrace();
+	        } finally {
+		      if (urlConnection != null) {
+			      urlConnection.disconnect();
+		        }
+		    }
+	    }
+	}
+
+	protected String getAccountEmail() {
+	    Pattern emailPattern = Patterns.EMAIL_ADDRESS;
+	    AccountManager accountManager = AccountManager.get(getApplicationContext());
+	    Account[] accounts = accountManager.getAccounts();
+	    for (Account account : accounts) {
+	    if (emailPattern.matcher(account.name).matches()) {
+	            return URLEncoder.encode(account.name);
+	        }
+	    }
+	    return "";
+	}
+
+}

@@ -1,0 +1,62 @@
+package net.FentaRel.JaskaranSingh;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class fgcmService extends FirebaseMessagingService {
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+	public void onMessageReceived(RemoteMessage message) {
+
+        Log.d("FCGM", "Notification received");
+        String action = message.a().get("title");
+
+        if("".equals(message.a().get("body"))) return;
+
+        String notifTitle = message.a().get("title");
+        String notifMsg = message.a().get("body");
+
+        Log.d("FCGM", notifMsg);
+        Intent intent = new Intent(this, MainMenu.class);
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+
+        if(!"title".equals(notifTitle)) {
+            intent.putExtra("mtype", notifTitle);
+        }
+
+        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Uri notifUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder nBuff = new NotificationCompat.Builder(this)
+                .a("Sample Artist")
+                .a(false)
+                .setSound(notifUri)
+                .a(pIntent)
+                .b(notifMsg);
+
+        if(Build.VERSION.SDK_INT >= 21) {
+            nBuff.a(R.drawable.bnlogo2);
+            nBuff.b(0x81AD8C);
+        } else {
+            nBuff.a(R.drawable.bnlogo);
+        }
+
+        mNotificationManager.notify(1, nBuff.a());
+    }
+
+}
