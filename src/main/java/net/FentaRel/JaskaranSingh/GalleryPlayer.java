@@ -102,7 +102,7 @@ public class GalleryPlayer extends Activity {
 				requestUrl = requestUrl.replaceAll(" ", "%20");
 				try {
 					xmlFetcher = new PageFetcher();
-					responseBody = xmlFetcher.fetchPage(requestUrl);
+					responseBody = xmlFetcher.fetchXml(requestUrl);
 					if (responseBody.contains("404 Not Found")) {
 						progdial.cancel();
 						showAlbumError();
@@ -114,12 +114,12 @@ public class GalleryPlayer extends Activity {
 						for (int i = 0; i < itemNodes.getLength(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							Element itemElement = (Element) itemNodes.item(i);
-							map.put("thumb", xmlFetcher.getTagValue(itemElement,
+							map.put("thumb", xmlFetcher.getValue(itemElement,
 									"thumb"));
-							map.put("date", xmlFetcher.getTagValue(itemElement,
+							map.put("date", xmlFetcher.getValue(itemElement,
 									"date"));
 							map.put("url",
-									xmlFetcher.getTagValue(itemElement, "url"));
+									xmlFetcher.getValue(itemElement, "url"));
 							albumItems.add(map);
 						}
 						runOnUiThread(new Runnable() {
