@@ -145,7 +145,7 @@ public class MediaListAdapter extends BaseAdapter {
 						demoActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						demoActivity.putExtra("MediaUrl", "http://media.example" + url);
 						demoActivity.putExtra("MediaTitle", title_string);
-						demoActivity.putExtra("MediaTitle", description);
+						demoActivity.putExtra("MediaDesc", description);
 						demoActivity.putExtra("MediaDuration", duration_string);
 						demoActivity.putExtra("MediaSize", size);
 						demoActivity.putExtra("MediaThumb", image_thumb);
