@@ -60,6 +60,8 @@ public class fcgmNotificationListener extends FirebaseInstanceIdService {
 		        outputPost.write(urlParameters.getBytes());
 		        outputPost.flush();
 		        outputPost.close();
+		        // The buffered body is sent only when the response is asked for.
+		        urlConnection.getResponseCode();
 		    } catch(MalformedURLException e) {
 		    	e.printStackTrace();
 	        } catch(SocketTimeoutException e) {
