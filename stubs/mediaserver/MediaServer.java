@@ -1,0 +1,152 @@
+// Stand-in for the media server (stubs/), serving the data in stubs/media: the section feeds, the
+// album feeds, picture and audio files, the radio's "now playing" line and the push-token
+// registration. The app reaches it through the JVM's HTTP proxy setting, so it sees full URLs and
+// answers for every host the app names by the URL's path.
+package mediaserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MediaServer {
+    public static final int PAGE_SIZE = 5;
+    static final String[] FIELDS = {"id", "title", "description", "date", "type", "size", "duration",
+            "thumb", "url", "srvid"};
+
+    private final File root;
+    private final Map<String, List<String[]>> sections = new LinkedHashMap<>();
+    private final Properties stations = new Properties();
+    private final HttpServer server;
+    /** The bodies of the push-token registrations received, in order. */
+    public final List<String> registrations = new CopyOnWriteArrayList<>();
+
+    /** Serves the data folder on 127.0.0.1 at the given port (0: any free port). */
+    public MediaServer(File root, int port) throws IOException {
+        this.root = root;
+        for (String line : Files.readAllLines(new File(root, "feeds.tsv").toPath())) {
+            if (line.startsWith("#") || line.isBlank()) continue;
+            String[] cells = line.split("\t", -1);
+            sections.computeIfAbsent(cells[0], k -> new ArrayList<>()).add(Arrays.copyOfRange(cells, 1, cells.length));
+        }
+        try (FileReader reader = new FileReader(new File(root, "radio/stations.properties"))) {
+            stations.load(reader);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String path = uri.getPath();
+        Map<String, String> query = parseQuery(uri.getRawQuery());
+        File file = new File(root, path);
+        if (path.equals("/gcm/messenger.php") && exchange.getRequestMethod().equals("POST")) {
+            registrations.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/radio/getradio.php") && stations.containsKey(query.get("prt"))) {
+            send(exchange, 200, "text/plain", (stations.getProperty(query.get("prt")) + "\n").getBytes(StandardCharsets.UTF_8));
+        } else if (sections.containsKey(path.substring(1)) && query.containsKey("page_" + path.substring(1))) {
+            String section = path.substring(1);
+            List<String[]> items = sections.get(section);
+            int page = Integer.parseInt(query.get("page_" + section));
+            int from = Math.min(items.size(), Math.max(0, (page - 1) * PAGE_SIZE));
+            List<String[]> rows = new ArrayList<>();
+            for (String[] item : items.subList(from, Math.min(items.size(), from + PAGE_SIZE))) rows.add(item);
+            sendFeed(exchange, FIELDS, rows);
+        } else if ("1".equals(query.get("mapp")) && file.isDirectory() && isInside(file)) {
+            sendFeed(exchange, new String[]{"thumb", "date", "url"}, album(path, file));
+        } else if (file.isFile() && isInside(file) && !file.getName().endsWith(".tsv") && !file.getName().endsWith(".properties")) {
+            send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+        } else {
+            send(exchange, 404, "text/html", "<html><body><h1>404 Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The album's pictures, listed from its folder. */
+    private List<String[]> album(String path, File folder) {
+        String base = path.endsWith("/") ? path : path + "/";
+        String[] names = folder.list((dir, name) -> name.endsWith(".png") || name.endsWith(".jpg"));
+        Arrays.sort(names);
+        List<String[]> rows = new ArrayList<>();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        for (String name : names) {
+            String date = format.format(new Date(new File(folder, name).lastModified()));
+            rows.add(new String[]{base + name, date, base + name});
+        }
+        return rows;
+    }
+
+    private boolean isInside(File file) throws IOException {
+        return file.getCanonicalPath().startsWith(root.getCanonicalPath());
+    }
+
+    private static void sendFeed(HttpExchange exchange, String[] fields, List<String[]> rows) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<items>\n");
+        for (String[] row : rows) {
+            xml.append("<item>");
+            for (int i = 0; i < fields.length; i++) {
+                xml.append('<').append(fields[i]).append('>').append(escape(row[i].trim()))
+                        .append("</").append(fields[i]).append('>');
+            }
+            xml.append("</item>\n");
+        }
+        xml.append("</items>\n");
+        send(exchange, 200, "text/xml; charset=UTF-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (query == null) return values;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) values.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
+    private static String contentType(String name) {
+        if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".jpg")) return "image/jpeg";
+        if (name.endsWith(".mp3")) return "audio/mpeg";
+        return "application/octet-stream";
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+        exchange.close();
+    }
+}
