@@ -105,7 +105,7 @@ public class MediaListAdapter extends BaseAdapter {
         title.setTypeface(typeface);
 
         if(screenWidth < 480 && title_string.length() > 50) {
-        	title.setText(Html.fromHtml(title_string.substring(1, 50) + "..."));
+        	title.setText(Html.fromHtml(title_string.substring(0, 50) + "..."));
         } else {
         	title.setText(Html.fromHtml(title_string));
         }
