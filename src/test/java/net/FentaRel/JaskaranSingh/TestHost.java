@@ -1,0 +1,67 @@
+package net.FentaRel.JaskaranSingh;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import mediaserver.MediaServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Points the app at the stand-in media server, as a device's network would carry it. */
+final class TestHost {
+	static MediaServer server;
+
+	static MediaServer start() throws IOException {
+		if (server == null)
+			server = new MediaServer(new File("stubs/media"), 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		try {
+			// On Android URL.getContent() of a picture is its InputStream, as the app expects.
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+		return server;
+	}
+
+	/** Opens a section's list from the home grid's intent and waits for its first page. */
+	static MainActivity openList(String mtype) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mtype", mtype);
+		MainActivity list = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		until(() -> !list.loading || list.isFinishing());
+		return list;
+	}
+
+	/** Taps a row of a section's list and returns the intent the row sends. */
+	static Intent tapRow(String mtype, int row) throws InterruptedException {
+		MainActivity list = openList(mtype);
+		list.listView.getChildAt(row).performClick();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+	}
+}
