@@ -324,7 +324,7 @@ public class GalleryPlayer extends Activity {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return loadBitmap((String[]) params);
+			return loadBitmap((String) params[0]);
 		}
 
 		@Override
