@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +55,14 @@ final class TestHost {
 		MainActivity list = openList(mtype);
 		list.listView.getChildAt(row).performClick();
 		return shadowOf(list).getNextStartedActivity();
+	}
+
+	/** A touch of one finger from one point to another, as a tap, drag or fling makes it. */
+	static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */
