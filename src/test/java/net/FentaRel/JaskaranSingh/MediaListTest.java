@@ -33,6 +33,14 @@ public class MediaListTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Scrolls to the footer, which loads page 2, then again once it shows, till the footer hides. */
+	static void scrollToEnd(MainActivity list) throws InterruptedException {
+		list.listView.setSelection(list.listView.getCount() - 1);
+		TestHost.until(() -> list.adapter.getCount() == 7 && !list.loading);
+		list.listView.setSelection(list.listView.getCount() - 1);
+		TestHost.until(() -> list.footerView.getVisibility() == View.INVISIBLE);
+	}
+
 	@Test
 	public void listShowsPagesUntilTheEnd() throws Exception {
 		MainActivity list = TestHost.openList("kirtan_mp3");
@@ -48,11 +56,7 @@ public class MediaListTest {
 		assertEquals("Sukhmani Sahib, the Psalm of Peace, sung in full a...",
 				text(list.adapter.getView(4, null, list.listView), R.id.title));
 
-		TestHost.until(() -> {
-			list.listView.setSelection(list.listView.getCount() - 1);
-			return list.footerView.getVisibility() == View.INVISIBLE;
-		});
-		assertEquals(7, list.adapter.getCount());
+		scrollToEnd(list);
 		assertEquals("107", list.mapList.get(6).get("id"));
 	}
 
@@ -78,10 +82,7 @@ public class MediaListTest {
 	@Test
 	public void audioRowsShowRadioLineAndOpenThePlayer() throws Exception {
 		MainActivity list = TestHost.openList("kirtan_mp3");
-		TestHost.until(() -> {
-			list.listView.setSelection(list.listView.getCount() - 1);
-			return list.footerView.getVisibility() == View.INVISIBLE;
-		});
+		scrollToEnd(list);
 		View radio = list.listView.getChildAt(list.listView.getChildCount() - 2);
 		TestHost.until(() -> text(radio, R.id.dater).equals("Playing:\r\nAsa di Var by Sample Artist"));
 		TestHost.until(() -> ((ImageView) radio.findViewById(R.id.list_image)).getDrawable() != null);
