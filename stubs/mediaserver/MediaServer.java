@@ -66,13 +66,13 @@ public class MediaServer {
         String path = uri.getPath();
         Map<String, String> query = parseQuery(uri.getRawQuery());
         File file = new File(root, path);
+        String section = path.substring(1);
         if (path.equals("/gcm/messenger.php") && exchange.getRequestMethod().equals("POST")) {
             registrations.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/radio/getradio.php") && stations.containsKey(query.get("prt"))) {
             send(exchange, 200, "text/plain", (stations.getProperty(query.get("prt")) + "\n").getBytes(StandardCharsets.UTF_8));
-        } else if (sections.containsKey(path.substring(1)) && query.containsKey("page_" + path.substring(1))) {
-            String section = path.substring(1);
+        } else if (sections.containsKey(section) && query.containsKey("page_" + section)) {
             List<String[]> items = sections.get(section);
             int page = Integer.parseInt(query.get("page_" + section));
             int from = Math.min(items.size(), Math.max(0, (page - 1) * PAGE_SIZE));

@@ -41,6 +41,14 @@ public class MediaListTest {
 		TestHost.until(() -> list.footerView.getVisibility() == View.INVISIBLE);
 	}
 
+	static Intent tapFirstRowOnceItsThumbnailShows(String mtype) throws InterruptedException {
+		MainActivity list = TestHost.openList(mtype);
+		ImageView thumb = (ImageView) list.listView.getChildAt(0).findViewById(R.id.list_image);
+		TestHost.until(() -> thumb.getDrawable() != null);
+		list.listView.getChildAt(0).performClick();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
 	@Test
 	public void listShowsPagesUntilTheEnd() throws Exception {
 		MainActivity list = TestHost.openList("kirtan_mp3");
@@ -99,11 +107,7 @@ public class MediaListTest {
 
 	@Test
 	public void videoRowShowsItsThumbnailAndPlaysInYouTubePlayer() throws Exception {
-		MainActivity list = TestHost.openList("kirtan_videos");
-		ImageView thumb = (ImageView) list.listView.getChildAt(0).findViewById(R.id.list_image);
-		TestHost.until(() -> thumb.getDrawable() != null);
-		list.listView.getChildAt(0).performClick();
-		Intent intent = shadowOf(list).getNextStartedActivity();
+		Intent intent = tapFirstRowOnceItsThumbnailShows("kirtan_videos");
 		YouTubePlayer player = Robolectric.buildActivity(YouTubePlayer.class, intent).setup().get();
 		assertEquals("Sample Artist | ASA DI VAR LIVE", ((TextView) player.findViewById(R.id.customtitleText)).getText().toString());
 		assertEquals("http://www.youtube.com/watch?v=kv01", shadowOf((WebView) player.findViewById(R.id.webView1)).getLastLoadedUrl());
@@ -111,11 +115,7 @@ public class MediaListTest {
 
 	@Test
 	public void galleryAndScheduleRowsOpenTheirScreens() throws Exception {
-		MainActivity list = TestHost.openList("gallery");
-		ImageView thumb = (ImageView) list.listView.getChildAt(0).findViewById(R.id.list_image);
-		TestHost.until(() -> thumb.getDrawable() != null);
-		list.listView.getChildAt(0).performClick();
-		Intent album = shadowOf(list).getNextStartedActivity();
+		Intent album = tapFirstRowOnceItsThumbnailShows("gallery");
 		assertEquals(GalleryPlayer.class.getName(), album.getComponent().getClassName());
 		assertEquals("http://media.example/gallery/album1", album.getStringExtra("AlbumID"));
 		assertEquals("Vaisakhi 2016", album.getStringExtra("AlbumTitle"));
