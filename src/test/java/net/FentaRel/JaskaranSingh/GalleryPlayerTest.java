@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import java.io.File;
 
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryPlayerTest {
 
 	@Before
@@ -49,6 +52,7 @@ public class GalleryPlayerTest {
 		TestHost.until(() -> album.currentBitmap != null && album.currentBitmap.getWidth() == 160);
 		assertEquals(0, album.selectedIndex);
 
+		TestHost.until(() -> ((ImageView) strip.getChildAt(0)).getDrawable() != null);
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) strip.getParent()).getChildAt(0);
 		buttons.getChildAt(0).performClick();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "KirtanApp/1.png").isFile());

@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaListTest {
 
 	@Before
@@ -33,12 +35,13 @@ public class MediaListTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Scrolls to the footer, which loads page 2, then again once it shows, till the footer hides. */
+	/** Scrolls to the footer, which loads page 2, then again once it shows, till the footer hides at the list's end. */
 	static void scrollToEnd(MainActivity list) throws InterruptedException {
 		list.listView.setSelection(list.listView.getCount() - 1);
 		TestHost.until(() -> list.adapter.getCount() == 7 && !list.loading);
 		list.listView.setSelection(list.listView.getCount() - 1);
-		TestHost.until(() -> list.footerView.getVisibility() == View.INVISIBLE);
+		TestHost.until(() -> list.footerView.getVisibility() == View.INVISIBLE
+				&& list.listView.getLastVisiblePosition() == list.listView.getCount() - 1);
 	}
 
 	static Intent tapFirstRowOnceItsThumbnailShows(String mtype) throws InterruptedException {
