@@ -210,6 +210,7 @@ public class GalleryPlayer extends Activity {
 				item = albumItems.get(position);
 				String url = baseUrl + item.get("url");
 				new BitmapLoadTask().execute(url);
+				selectedIndex = position;
 			}
 		}
 	};

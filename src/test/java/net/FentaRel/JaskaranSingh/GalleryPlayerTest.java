@@ -53,17 +53,16 @@ public class GalleryPlayerTest {
 		assertEquals(0, album.selectedIndex);
 
 		TestHost.until(() -> ((ImageView) strip.getChildAt(0)).getDrawable() != null);
+		strip.performItemClick(null, 2, 2);
+		TestHost.until(() -> album.currentBitmap != null && album.currentBitmap.getWidth() == 200);
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) strip.getParent()).getChildAt(0);
 		buttons.getChildAt(0).performClick();
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "KirtanApp/1.png").isFile());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "KirtanApp/3.png").isFile());
 		buttons.getChildAt(1).performClick();
 		Intent chooser = shadowOf(album).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("1.png", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
-
-		strip.performItemClick(null, 2, 2);
-		TestHost.until(() -> album.currentBitmap != null && album.currentBitmap.getWidth() == 200);
+		assertEquals("3.png", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 	}
 
 	@Test
