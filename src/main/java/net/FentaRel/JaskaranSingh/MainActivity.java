@@ -152,6 +152,7 @@ public class MainActivity extends Activity {
     
 	private class LoadPageTask extends AsyncTask<Integer, Void, Void> {
 		int page = 0;
+		ArrayList<HashMap<String, String>> pageItems = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -194,8 +195,9 @@ public class MainActivity extends Activity {
 				{
 					document = fetcher.parseDocument(pageText);
 					items = document.getElementsByTagName("item");
-					// Each <item> becomes a map of ten string fields appended to mapList, which
-					// accumulates across all pages.
+					// Each <item> becomes a map of ten string fields collected in pageItems;
+					// showPage appends them, on the UI thread, to mapList, which accumulates across
+					// all pages.
 					for(int i = 0; i < items.getLength(); i++)
 					{
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -210,7 +212,7 @@ public class MainActivity extends Activity {
 						map.put("thumb", fetcher.getValue(e, "thumb"));
 						map.put("url", fetcher.getValue(e, "url"));
 						map.put("srvid", fetcher.getValue(e, "srvid"));
-						mapList.add(map);
+						pageItems.add(map);
 					}
 				}
 			}
@@ -264,6 +266,7 @@ public class MainActivity extends Activity {
 
 		protected void showPage(Void result)
 		{
+			mapList.addAll(pageItems);
 			// Only page 1 creates the adapter; later pages reuse it over the same mapList.
 			if(page == 1)
 				adapter = new MediaListAdapter(MainActivity.this, mapList, screenWidth);
