@@ -96,7 +96,7 @@ public class MediaListAdapter extends BaseAdapter {
 
 		if("".equals(description)){
 			desc.setHeight(2);
-			title.setMaxLines(title.getHeight() * 2);
+			title.setMaxLines(2);
 		} else {
 			desc.setText(description);
 		}

@@ -63,6 +63,10 @@ public class MediaListTest {
 		assertEquals("1.2 MB", text(row, R.id.sizer));
 		assertEquals("00:01", text(row, R.id.duration));
 		assertEquals(list.adapter.typeface, ((TextView) row.findViewById(R.id.title)).getTypeface());
+		// Japji Sahib has no description; its title still shows.
+		TextView noDescTitle = (TextView) list.listView.getChildAt(2).findViewById(R.id.title);
+		assertEquals("Japji Sahib", noDescTitle.getText().toString());
+		assertTrue(noDescTitle.getHeight() > 0);
 		// On a screen under 480 px a title over 50 characters is cut to its first 50 and "...".
 		assertEquals("Sukhmani Sahib, the Psalm of Peace, sung in full a...",
 				text(list.adapter.getView(4, null, list.listView), R.id.title));
