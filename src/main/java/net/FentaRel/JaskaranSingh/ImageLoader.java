@@ -7,26 +7,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Shows a picture from the network in an ImageView: from the ImageCache when it is there, else
- * downloaded into the cache folder off the UI thread and set on the UI thread.
+ * downloaded off the UI thread and set on the UI thread.
  */
 public class ImageLoader {
 	private ImageCache imageCache = new ImageCache();
-	private File cacheDir;
 	private ExecutorService executor = Executors.newFixedThreadPool(3);
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
-		cacheDir = context.getCacheDir();
 	}
 
 	public void displayImage(final String url, final ImageView imageView) {
@@ -55,14 +50,11 @@ public class ImageLoader {
 	}
 
 	private Bitmap download(String url) {
-		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		try {
 			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(file);
-			StreamUtils.copyStream(in, out);
-			out.close();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
-			return BitmapFactory.decodeFile(file.getPath());
+			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
