@@ -1,5 +1,5 @@
-// Stand-in for the media server (stubs/), serving the data in stubs/media: the section feeds, the
-// album feeds, picture and audio files, the radio's "now playing" line and the push-token
+// Stand-in for the media server (stubs/), serving the data in stubs/media: the section feeds, their
+// search, the album feeds, picture and audio files, the radio's "now playing" line and the push-token
 // registration. The app reaches it through the JVM's HTTP proxy setting, so it sees full URLs and
 // answers for every host the app names by the URL's path.
 package mediaserver;
@@ -73,10 +73,15 @@ public class MediaServer {
         } else if (path.equals("/radio/getradio.php") && stations.containsKey(query.get("prt"))) {
             send(exchange, 200, "text/plain", (stations.getProperty(query.get("prt")) + "\n").getBytes(StandardCharsets.UTF_8));
         } else if (sections.containsKey(section) && query.containsKey("page_" + section)) {
-            List<String[]> items = sections.get(section);
-            int page = Integer.parseInt(query.get("page_" + section));
-            int from = Math.min(items.size(), Math.max(0, (page - 1) * PAGE_SIZE));
-            sendFeed(exchange, FIELDS, items.subList(from, Math.min(items.size(), from + PAGE_SIZE)));
+            sendPage(exchange, sections.get(section), query.get("page_" + section));
+        } else if (path.equals("/search") && sections.containsKey(query.get("ctype"))) {
+            // A search lists the section's items whose title holds the keyword, in any case.
+            String type = query.get("ctype");
+            List<String[]> found = new ArrayList<>();
+            for (String[] item : sections.get(type)) {
+                if (item[1].toLowerCase().contains(query.get("search").toLowerCase())) found.add(item);
+            }
+            sendPage(exchange, found, query.get("page_" + type));
         } else if ("1".equals(query.get("mapp")) && file.isDirectory()) {
             sendFeed(exchange, new String[]{"thumb", "date", "url"}, album(path, file));
         } else if (file.isFile()) {
@@ -84,6 +89,11 @@ public class MediaServer {
         } else {
             send(exchange, 404, "text/html", "<html><body><h1>404 Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static void sendPage(HttpExchange exchange, List<String[]> items, String page) throws IOException {
+        int from = Math.min(items.size(), Math.max(0, (Integer.parseInt(page) - 1) * PAGE_SIZE));
+        sendFeed(exchange, FIELDS, items.subList(from, Math.min(items.size(), from + PAGE_SIZE)));
     }
 
     /** The album's pictures, listed from its folder. */

@@ -124,7 +124,7 @@ public class AudioPlayer extends Activity {
 				findViewById(R.id.button2).setVisibility(View.INVISIBLE);
 				findViewById(R.id.progressConn).setVisibility(View.VISIBLE);
 				showNotification("Ineternet connection lost, will continue when available.");
-			} else if (wifiInfo.isConnected() || mobileInfo.isConnected()) {
+			} else if (wifiInfo.isConnected() || (mobileInfo != null && mobileInfo.isConnected())) {
 				if (reconnectPending) {
 					reconnectPending = false;
 					showNotification("Audio Started");
@@ -178,7 +178,7 @@ public class AudioPlayer extends Activity {
 	}
 
 	private void buttonClick() {
-		if (playButton.getText() == "Play") {
+		if ("Play".equals(playButton.getText().toString())) {
 			play();
 		} else {
 			pause();
@@ -283,10 +283,12 @@ public class AudioPlayer extends Activity {
 		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		intentFilter.addAction("android.net.wifi.MOBILE_STATE_CHANGED");
 
-		registerReceiver(networkReceiver, intentFilter);
-		// Keeps play(), pause(), onBackPressed and onDestroy from registering or unregistering the
-		// receiver twice.
-		receiverRegistered = true;
+		// Keeps preparePlayer(), play(), pause(), onBackPressed and onDestroy from registering or
+		// unregistering the receiver twice.
+		if (!receiverRegistered) {
+			registerReceiver(networkReceiver, intentFilter);
+			receiverRegistered = true;
+		}
 
 		((TextView) findViewById(R.id.textTitle)).setText(mediaTitle);
 
@@ -316,9 +318,11 @@ public class AudioPlayer extends Activity {
 						@Override
 						public boolean onError(MediaPlayer mp, int what,
 								int extra) {
-							// Error code 100 restarts preparation on the same player.
+							// Error code 100 (server died) leaves the player in its error state, so it is
+							// released and a new one is prepared.
 							if (what == 100) {
-								mediaPlayer.prepareAsync();
+								mediaPlayer.release();
+								preparePlayer();
 							}
 							TextView tomz = new TextView(AudioPlayer.this);
 							((TextView) findViewById(R.id.textState))
@@ -585,7 +589,7 @@ public class AudioPlayer extends Activity {
 				final Button button = (Button) view;
 				// The button text toggles between Download and Cancel. Cancel removes the download
 				// queued last.
-				if (button.getText() == "Cancel") {
+				if ("Cancel".equals(button.getText().toString())) {
 					if (downloadId != null) {
 						downloadManager.remove(downloadId);
 					}
@@ -761,6 +765,7 @@ public class AudioPlayer extends Activity {
 		super.onDestroy();
 		// Removes the ongoing notification posted under id 0.
 		notificationManager.cancel(0);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		try {
 			stopScrollTimer();
 			if (receiverRegistered) {

@@ -131,21 +131,25 @@ public class MainActivity extends Activity {
 				if((lastInScreen == totalItemCount) && !loading && !reachedEnd && !failed)
 				{
 					// pageIndex is advanced before the task starts, so each trigger requests the
-					// next page number.
+					// next page number; loading is set here, on the UI thread, so the scroll
+					// callbacks that follow start no second task for it.
+					loading = true;
 					pageIndex++;
 					new LoadPageTask().execute(pageIndex);
 				}
 			}
 		});
 
-		// MainMenu puts only "mtype", so these are null when launched from there.
+		// MainMenu puts only "mtype", so these are null when launched from there; a null keyword
+		// becomes "" below, which requests the plain list.
 		category = getIntent().getExtras().getString("cat");
 		keyword = getIntent().getExtras().getString("kword");
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		pageIndex = 1;
-		keyword = "";
+		if(keyword == null)
+			keyword = "";
 		screenWidth = displaymetrics.widthPixels;
 		new LoadPageTask().execute(1);
 	}
@@ -270,9 +274,9 @@ public class MainActivity extends Activity {
 			// Only page 1 creates the adapter; later pages reuse it over the same mapList.
 			if(page == 1)
 				adapter = new MediaListAdapter(MainActivity.this, mapList, screenWidth);
-			// More adapter rows than list rows means the page added items. Otherwise nothing new
-			// arrived, so paging stops for good.
-			if(listView.getCount() < adapter.getCount()) {
+			// A page that added items is bound. Otherwise nothing new arrived, so paging stops for
+			// good.
+			if(!pageItems.isEmpty()) {
 				listView.setAdapter(adapter);
 				// setAdapter resets the scroll position, so the saved one is restored.
 				listView.setSelectionFromTop(scrollPosition, scrollOffset);

@@ -82,14 +82,14 @@ public class MainMenu extends Activity {
 			if(view == null) {
 				LayoutInflater inflater = getLayoutInflater();
 				view = inflater.inflate(R.layout.icon, null);
-				
-				TextView textView = (TextView) view.findViewById(R.id.icon_text);
-				textView.setText(labels[index]);
-				ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
-				imageView.setImageResource(iconIds[index]);
-				
-				textView.setTextColor(getResources().getColor(R.color.white));
 			}
+			// A recycled cell may have shown another section, so each call sets its label and icon.
+			TextView textView = (TextView) view.findViewById(R.id.icon_text);
+			textView.setText(labels[index]);
+			ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
+			imageView.setImageResource(iconIds[index]);
+			
+			textView.setTextColor(getResources().getColor(R.color.white));
 			return view;
 		}
 	}
@@ -150,7 +150,8 @@ public class MainMenu extends Activity {
 		tvTitle.setText("Amar Dev");
 		gridView = (GridView) findViewById(R.id.GridView01);
 		
-		int parentWidth = gridView.getWidth();
+		// The grid is not laid out yet, so its width would read 0; it spans the screen's width.
+		int parentWidth = getResources().getDisplayMetrics().widthPixels;
 		int childWidth = parentWidth / 4;
 		gridView.setColumnWidth(childWidth-10);
 		ImageView ivTemp = (ImageView)findViewById(R.id.imageView2);

@@ -41,11 +41,15 @@ public class MediaListAdapter extends BaseAdapter {
 		imageLoader=new ImageLoader(activity.getApplicationContext());
 	}
 
-    public void setPlayingText(final TextView esfd, final String txt) {
+    /**
+     * Shows the line only if the view is still bound to the row with this url, since a recycled
+     * view may show another row by the time the line arrives.
+     */
+    public void setPlayingText(final TextView esfd, final String txt, final String rowUrl) {
 		activity.runOnUiThread(new Runnable() {
 		  @Override
 		  public void run() {
-		    if (txt != null && !txt.isEmpty()) {
+		    if (txt != null && !txt.isEmpty() && rowUrl.equals(esfd.getTag())) {
 		    	esfd.setText("Playing:\r\n" + txt);
 		    }
 		  }
@@ -102,6 +106,7 @@ public class MediaListAdapter extends BaseAdapter {
 		}
 		
 		dateView.setText(obj.get("date"));
+		dateView.setTag(url);
         title.setTypeface(typeface);
 
         if(screenWidth < 480 && title_string.length() > 50) {
@@ -123,7 +128,8 @@ public class MediaListAdapter extends BaseAdapter {
 		        		URL updateURL = new URL("http://radio.example/radio/getradio.php?prt=" + description);
 		        		URLConnection conn = updateURL.openConnection(); 
 		        		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		        		setPlayingText(dateV, in.readLine());
+		        		setPlayingText(dateV, in.readLine(), url);
+		        		in.close();
 		        	} catch (IOException e) {
 		        		e.printStackTrace();
 		        	}

@@ -36,11 +36,12 @@ public void onCreate() {
 	Configuration configOldLocale = getBaseContext().getResources().getConfiguration();
 	Configuration configNewLocale = new Configuration(configOldLocale);
 	String localeAlias = "hin-IND";
-	// The locale's language is compared with the whole alias string. When they match, appLocale
-	// stays null and onConfigurationChanged changes nothing.
-	if(!"".equals(localeAlias) && !configNewLocale.locale.getLanguage().equals(localeAlias))
+	// The alias is language-COUNTRY. When the locale's language already matches, appLocale stays
+	// null and onConfigurationChanged changes nothing.
+	String[] aliasParts = localeAlias.split("-");
+	if(!"".equals(localeAlias) && !configNewLocale.locale.getLanguage().equals(aliasParts[0]))
 	{
-    	appLocale = new Locale(localeAlias);
+    	appLocale = new Locale(aliasParts[0], aliasParts[1]);
     	Locale.setDefault(appLocale);
     	configNewLocale.locale = appLocale;
 	    getBaseContext().getResources().updateConfiguration(configNewLocale

@@ -25,7 +25,8 @@ public class fgcmService extends FirebaseMessagingService {
         Log.d("FCGM", "Notification received");
         String action = message.a().get("title");
 
-        if("".equals(message.a().get("body"))) return;
+        // A message without a body, or with an empty one, posts nothing.
+        if(message.a().get("body") == null || "".equals(message.a().get("body"))) return;
 
         String notifTitle = message.a().get("title");
         String notifMsg = message.a().get("body");

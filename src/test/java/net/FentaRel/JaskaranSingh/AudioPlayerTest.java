@@ -1,6 +1,7 @@
 package net.FentaRel.JaskaranSingh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -25,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
@@ -90,6 +96,15 @@ public class AudioPlayerTest {
 		assertEquals("Waiting for internet", text(R.id.textView1));
 		int saved = ((SeekBar) player.findViewById(R.id.seekBarA)).getProgress();
 
+		// A device without a mobile radio, its wifi not yet connected: still waiting.
+		ConnectivityManager connectivity = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Waiting for internet", text(R.id.textView1));
+
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		player.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestHost.until(() -> "Now Playing".equals(text(R.id.textView1)));
 		shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -106,6 +121,19 @@ public class AudioPlayerTest {
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Pause", ((Button) player.findViewById(R.id.button1)).getText().toString());
+		controller.pause().stop().destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
+	}
+
+	@Test
+	public void serverDeathPreparesANewPlayer() throws Exception {
+		MediaPlayer died = ReflectionHelpers.getField(player, "mediaPlayer");
+		// As on a device, a player in its error state refuses prepareAsync.
+		shadowOf(died).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(died).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		TestHost.until(() -> "State:ok".equals(text(R.id.textState)));
+		assertNotSame(died, ReflectionHelpers.getField(player, "mediaPlayer"));
+		assertEquals("Pause", text(R.id.button1));
 		controller.pause().stop().destroy();
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.DisplayMetrics;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -32,7 +33,8 @@ public class MainMenuTest {
 	@Test
 	public void startShowsTheHomeGridAndStartsTheService() {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		assertEquals("hin-ind", Locale.getDefault().getLanguage());
+		assertEquals("hin", Locale.getDefault().getLanguage());
+		assertEquals("IND", Locale.getDefault().getCountry());
 		assertEquals("Amar Dev", ((TextView) menu.findViewById(R.id.customtitleText)).getText().toString());
 		GridView grid = (GridView) menu.findViewById(R.id.GridView01);
 		String[] labels = {"Audio", "Video", "Album", "Schedule"};
@@ -40,6 +42,9 @@ public class MainMenuTest {
 			TextView label = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.icon_text);
 			assertEquals(labels[i], label.getText().toString());
 		}
+		View recycled = grid.getAdapter().getView(0, null, grid);
+		TextView reused = (TextView) grid.getAdapter().getView(3, recycled, grid).findViewById(R.id.icon_text);
+		assertEquals("Schedule", reused.getText().toString());
 		DisplayMetrics metrics = menu.getResources().getDisplayMetrics();
 		assertEquals((int) (metrics.heightPixels / 2.5), menu.findViewById(R.id.imageView2).getLayoutParams().height);
 		assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

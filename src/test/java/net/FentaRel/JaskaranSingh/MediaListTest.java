@@ -8,19 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +82,35 @@ public class MediaListTest {
 	}
 
 	@Test
+	public void searchListsItsMatchesThroughALastPageOfOneItem() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("mtype", "kirtan_mp3").putExtra("kword", "s");
+		MainActivity list = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestHost.until(() -> !list.loading);
+		assertTrue(list.baseUrl.startsWith("http://media.example/search?search=s&ctype=kirtan_mp3&"));
+		list.listView.setSelection(list.listView.getCount() - 1);
+		// Six titles hold an "s": page 2 brings one, and the list shows it.
+		TestHost.until(() -> list.listView.getCount() == 7 && !list.loading);
+		list.listView.setSelection(list.listView.getCount() - 1);
+		TestHost.until(() -> list.footerView.getVisibility() == View.INVISIBLE);
+		assertEquals(6, list.mapList.size());
+		assertEquals("Kirtan Sohila", text(list.listView.getChildAt(list.listView.getChildCount() - 2), R.id.title));
+	}
+
+	@Test
+	public void scrollCallbacksBeforeALoadStartsStartOneLoad() throws Exception {
+		MainActivity list = TestHost.openList("kirtan_mp3");
+		List<Runnable> started = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(started::add);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list.listView, "mOnScrollListener");
+		int next = list.pageIndex + 1;
+		scroll.onScroll(list.listView, 1, 5, 6);
+		scroll.onScroll(list.listView, 1, 5, 6);
+		assertEquals(1, started.size());
+		assertEquals(next, list.pageIndex);
+	}
+
+	@Test
 	public void missingSectionShowsError404AndItsButtonCloses() throws Exception {
 		MainActivity list = TestHost.openList("concerts");
 		TestHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -101,6 +136,12 @@ public class MediaListTest {
 		View radio = list.listView.getChildAt(list.listView.getChildCount() - 2);
 		TestHost.until(() -> text(radio, R.id.dater).equals("Playing:\r\nAsa di Var by Sample Artist"));
 		TestHost.until(() -> ((ImageView) radio.findViewById(R.id.list_image)).getDrawable() != null);
+		// A radio row's view rebound to another row before its line arrives keeps that row's date.
+		View recycled = list.adapter.getView(6, null, list.listView);
+		list.adapter.getView(0, recycled, list.listView);
+		View fresh = list.adapter.getView(6, null, list.listView);
+		TestHost.until(() -> text(fresh, R.id.dater).startsWith("Playing:"));
+		assertEquals("2016-01-03", text(recycled, R.id.dater));
 
 		list.listView.setSelection(0);
 		TestHost.until(() -> list.listView.getFirstVisiblePosition() == 0);

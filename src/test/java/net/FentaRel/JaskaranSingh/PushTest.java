@@ -49,8 +49,10 @@ public class PushTest {
 	}
 
 	@Test
-	public void messageWithEmptyBodyPostsNothing() {
+	public void messageWithEmptyOrNoBodyPostsNothing() {
 		push("gallery", "");
+		assertNull(shadowOf(notifications).getNotification(1));
+		push("gallery", null);
 		assertNull(shadowOf(notifications).getNotification(1));
 	}
 
