@@ -30,6 +30,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.Locale;
 
@@ -47,6 +48,8 @@ public class EventActivity extends Activity {
 	private Matrix currentMatrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
 	private float currentScale = 1.0f;
+	/** The matrix scale that fits the image to the screen; pinch zoom is measured from it. */
+	private float fitScale = 1.0f;
 	Bitmap bitmap;
 	public RelativeLayout controlsLayout;
 	
@@ -206,11 +209,11 @@ public class EventActivity extends Activity {
 		            currentMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
 		       }
 		          currentMatrix.getValues(f);
-		          float sx  = f[Matrix.MSCALE_X]; // scale in x
-		          float sy = f[Matrix.MSCALE_Y]; // scale in y
+		          float sx  = f[Matrix.MSCALE_X] / fitScale; // scale in x, 1 when fitted
+		          float sy = f[Matrix.MSCALE_Y] / fitScale; // scale in y
 		          
 		          Log.i("Touch", "scale "+ Float.toString(sx)+":"+Float.toString(sy));
-		          // keep the zoom between 1x and 3x
+		          // keep the zoom between 1x and 3x the fitted size
 		          if(sx < 1.0f){
 		        	 currentMatrix.postScale(1/sx, 1/sy, midPoint.x, midPoint.y);
 		        	 
@@ -292,6 +295,9 @@ public class EventActivity extends Activity {
 	            m.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
 	            m.postTranslate(0,0);       
 	            currentMatrix.set(m);
+	            float[] fitted = new float[9];
+	            m.getValues(fitted);
+	            fitScale = fitted[Matrix.MSCALE_X];
 	        	imageView.setImageMatrix(currentMatrix);
 	        	progressBar.setVisibility(View.GONE);
 	            findViewById(R.id.textView1).setVisibility(View.GONE);
@@ -335,8 +341,7 @@ public class EventActivity extends Activity {
 		File albumDir = new File(Environment.getExternalStorageDirectory()
   			  .toString()+"/SampleArtist");
 		albumDir.mkdirs();
-		// This path writes no image bytes. It only inserts a MediaStore row whose DATA column is
-		// the media URL.
+		// Without the album folder the image's bytes are written to a new MediaStore row.
 		if(!albumDir.isDirectory()){
 			String string = "Cant access SD card.\nWill try to save to internal storage...";
 			Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
@@ -345,11 +350,16 @@ public class EventActivity extends Activity {
 			values.put(MediaStore.Images.Media.DESCRIPTION, mediaDesc);
 			values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");          
-			values.put(MediaStore.MediaColumns.DATA, f);
-			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			String text = "Image saved to internal gallery";
-			Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
-			toast.show();
+			try (OutputStream out = getContentResolver().openOutputStream(
+					getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				String text = "Image saved to internal gallery";
+				Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
+				toast.show();
+			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+				e.printStackTrace();
+			}
 			progressBar.setVisibility(View.GONE);
 		}
 		else{
@@ -358,15 +368,13 @@ public class EventActivity extends Activity {
 		if (file.exists ()){
 			file.delete();
 		}
-		try {
-		       FileOutputStream out = new FileOutputStream(file);
-		       // Saves the last loaded bitmap. If none has loaded, the call throws, the catch
-		       // hides the spinner and no toast is shown.
+		try (FileOutputStream out = new FileOutputStream(file)) {
+		       // Saves the last loaded bitmap. If none has loaded, the call throws and the catch
+		       // hides the spinner and says so.
 		       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		       out.flush();
-		       out.close();
                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, mediaTitle);
-               sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+               sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
 		       progressBar.setVisibility(View.GONE);
 		       String text = "Image saved to album: SampleArtist";
@@ -375,6 +383,7 @@ public class EventActivity extends Activity {
 			
 		    	} catch (Exception e) {
 		    		progressBar.setVisibility(View.GONE);
+		    		Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
 		       e.printStackTrace();
 		    }
 		}
@@ -385,25 +394,24 @@ public class EventActivity extends Activity {
 		progressBar.setVisibility(View.VISIBLE);
 		String f = mediaUrl;
  		String fileName = f.substring(f.lastIndexOf('/')+1);
-		String path = getFileStreamPath(fileName).getAbsolutePath();
 		
-			try {
-					FileOutputStream out = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			try (FileOutputStream out = openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			       out.flush();
-			       out.close();
 			   	} catch (Exception e) {
 			   		progressBar.setVisibility(View.GONE);
 			       e.printStackTrace();
+			       return;
 			    }
 			
 	
-		// The share intent is sent even when the write above has failed.
+		// The file stays private; the receiving app is granted reading it through ShareProvider.
 		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "Photo from App SampleArtist ");
 		intent.putExtra(Intent.EXTRA_TEXT, "Waheguru, check this photo!");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+		intent.putExtra(Intent.EXTRA_STREAM, ShareProvider.uriFor(fileName));
 		progressBar.setVisibility(View.GONE);
 		startActivity(Intent.createChooser(intent, "Share via"));
 	}

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +72,8 @@ public class GalleryPlayer extends Activity {
 	private Matrix imageMatrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
 	private float currentScale = 1.0f;
+	/** The matrix scale that fits the image to the view; pinch zoom is measured from it. */
+	private float fitScale = 1.0f;
 	private int viewHeight, imageHeight, imageWidth, screenWidth;
 	int touchMode = 0;
 	private PointF startPoint = new PointF();
@@ -344,6 +347,8 @@ public class GalleryPlayer extends Activity {
 				imageWidth = bitmap.getWidth();
 				imageHeight = bitmap.getHeight();
 				imageView.setImageBitmap(bitmap);
+				// The strip is laid out by now; in onCreate its height still read 0.
+				viewHeight = displayMetrics.heightPixels - gallery.getHeight();
 
 				// fit into screen
 				Matrix matrix = imageView.getImageMatrix();
@@ -353,6 +358,9 @@ public class GalleryPlayer extends Activity {
 						Matrix.ScaleToFit.CENTER);
 				matrix.postTranslate(0, 0);
 				imageMatrix.set(matrix);
+				float[] fitted = new float[9];
+				matrix.getValues(fitted);
+				fitScale = fitted[Matrix.MSCALE_X];
 				imageView.setImageMatrix(imageMatrix);
 				progressBar.setVisibility(View.GONE);
 				currentScale = 1.0f;
@@ -378,7 +386,7 @@ public class GalleryPlayer extends Activity {
 		TextView myTitleText = (TextView) findViewById(R.id.customtitleText);
 		Locale loc = new Locale("en");
 		albumTitle = getIntent().getExtras().getString("AlbumTitle");
-		albumTitle.toUpperCase(loc);
+		albumTitle = albumTitle.toUpperCase(loc);
 		myTitleText.setText("Kirtan App | ALBUM");
 
 		imageView = (ImageView) findViewById(R.id.imageView1);
@@ -488,8 +496,9 @@ public class GalleryPlayer extends Activity {
 						}
 
 						imageMatrix.getValues(values);
-						float scalex = values[Matrix.MSCALE_X];
-						float scaley = values[Matrix.MSCALE_Y];
+						// 1 is the fitted size
+						float scalex = values[Matrix.MSCALE_X] / fitScale;
+						float scaley = values[Matrix.MSCALE_Y] / fitScale;
 						Log.i("Touch", "scale " + Float.toString(scalex) + ":"
 								+ Float.toString(scaley));
 						if (scalex <= 1.0f) {
@@ -530,11 +539,18 @@ public class GalleryPlayer extends Activity {
 			values.put(Media.DESCRIPTION, albumTitle);
 			values.put(Media.DATE_TAKEN, System.currentTimeMillis());
 			values.put(Media.MIME_TYPE, "image/jpeg");
-			values.put(Media.DATA, url);
-			getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
-			Toast.makeText(getApplicationContext(),
-					"Image saved to internal gallery", Toast.LENGTH_SHORT)
-					.show();
+			// The row gets the picture's bytes, written through the resolver.
+			try (OutputStream outPut = getContentResolver().openOutputStream(
+					getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values))) {
+				currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outPut);
+				Toast.makeText(getApplicationContext(),
+						"Image saved to internal gallery", Toast.LENGTH_SHORT)
+						.show();
+			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "Image could not be saved",
+						Toast.LENGTH_SHORT).show();
+				e.printStackTrace();
+			}
 			progressBar.setVisibility(View.GONE);
 		} else {
 			File outputFile = new File(path, filename);
@@ -542,18 +558,15 @@ public class GalleryPlayer extends Activity {
 			if (outputFile.exists()) {
 				outputFile.delete();
 			}
-			try {
-				FileOutputStream outPut = new FileOutputStream(outputFile);
+			try (FileOutputStream outPut = new FileOutputStream(outputFile)) {
 				currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outPut);
 
 				outPut.flush();
-				outPut.close();
 				Media.insertImage(getContentResolver(),
 						outputFile.getAbsolutePath(), filename, albumTitle);
 				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(outputFile)));
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						"Image saved to album: KirtanApp",
@@ -561,6 +574,8 @@ public class GalleryPlayer extends Activity {
 
 			} catch (Exception e) {
 				progressBar.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "Image could not be saved",
+						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}
@@ -571,25 +586,26 @@ public class GalleryPlayer extends Activity {
 		String url = baseUrl + (String) albumItems.get(selectedIndex).get("url");
 		String filename = url.substring(url.lastIndexOf('/') + 1);
 
-		try {
-			FileOutputStream outPut = openFileOutput(filename,
-					Context.MODE_WORLD_READABLE);
+		try (FileOutputStream outPut = openFileOutput(filename,
+				Context.MODE_PRIVATE)) {
 			currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outPut);
 			outPut.flush();
-			outPut.close();
 		} catch (Exception e) {
 			progressBar.setVisibility(View.GONE);
 			e.printStackTrace();
+			// Nothing is shared without the picture's file.
+			return;
 		}
 
+		// The file stays private; the receiving app is granted reading it through ShareProvider.
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		shareIntent.setType("image/*");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT,
 				"Photo from App KirtanApp");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, "Waheguru, check this photo!");
 
-		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(
-				getFileStreamPath(filename).getAbsolutePath())));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, ShareProvider.uriFor(filename));
 
 		progressBar.setVisibility(View.GONE);
 		startActivity(Intent.createChooser(shareIntent, "Share via"));

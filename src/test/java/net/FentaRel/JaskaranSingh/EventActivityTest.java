@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,7 +38,7 @@ public class EventActivityTest {
 	}
 
 	@Test
-	public void showsTheEventTogglesControlsSavesAndShares() {
+	public void showsTheEventTogglesControlsSavesAndShares() throws Exception {
 		assertEquals("Sample Artist | GURPURAB KIRTAN", text(R.id.customtitleText));
 		assertEquals("Gurpurab kirtan", text(R.id.textTitle));
 		assertEquals("Evening programme at the gurdwara, 6 pm to 9 pm\n2016-11-14", text(R.id.textDesc));
@@ -53,12 +54,25 @@ public class EventActivityTest {
 		((ViewGroup) event.controlsLayout).getChildAt(1).performClick();
 		Intent chooser = shadowOf(event).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", shared.getScheme());
+
+		// Without the album folder the picture goes into a MediaStore row of its own.
+		File folder = new File(Environment.getExternalStorageDirectory(), "SampleArtist");
+		new File(folder, "event1.png").delete();
+		folder.delete();
+		folder.createNewFile();
+		event.findViewById(R.id.buttonSave).performClick();
+		assertTrue(TestHost.lastPicture(event.getContentResolver()).readAllBytes().length > 0);
 	}
 
 	@Test
-	public void pinchZoomStaysBetweenOneAndThreeTimes() {
-		assertEquals(3f, scaleAfterPinch(20, 300), 0.001f);
-		assertEquals(1f, scaleAfterPinch(300, 20), 0.001f);
+	public void pinchZoomStaysBetweenOneAndThreeTimesTheFittedSize() {
+		float[] values = new float[9];
+		event.imageView.getImageMatrix().getValues(values);
+		float fitted = values[Matrix.MSCALE_X];
+		assertEquals(3 * fitted, scaleAfterPinch(20, 300), 0.001f);
+		assertEquals(fitted, scaleAfterPinch(300, 20), 0.001f);
 	}
 
 	/** Two fingers that start fromGap px apart and end toGap px apart; the scale they leave. */

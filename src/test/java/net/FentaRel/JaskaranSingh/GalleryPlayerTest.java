@@ -1,12 +1,16 @@
 package net.FentaRel.JaskaranSingh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -43,6 +47,12 @@ public class GalleryPlayerTest {
 		Gallery strip = (Gallery) album.findViewById(R.id.galleryView1);
 		assertEquals(3, strip.getAdapter().getCount());
 		assertEquals(160, album.currentBitmap.getWidth());
+		// 160x120 fits the width as 320x240, centred in the height above the strip.
+		DisplayMetrics screen = new DisplayMetrics();
+		album.getWindowManager().getDefaultDisplay().getMetrics(screen);
+		float[] fit = new float[9];
+		((ImageView) album.findViewById(R.id.imageView1)).getImageMatrix().getValues(fit);
+		assertEquals((screen.heightPixels - strip.getHeight() - 240) / 2f, fit[Matrix.MTRANS_Y], 0.5f);
 
 		View image = album.findViewById(R.id.imageView1);
 		TestHost.swipe(image, 300, 20);
@@ -62,7 +72,27 @@ public class GalleryPlayerTest {
 		Intent chooser = shadowOf(album).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("3.png", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+		Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", shared.getScheme());
+		assertEquals(200, BitmapFactory.decodeStream(album.getContentResolver().openInputStream(shared)).getWidth());
+
+		// Without the album folder the picture goes into a MediaStore row of its own.
+		File folder = new File(Environment.getExternalStorageDirectory(), "KirtanApp");
+		new File(folder, "3.png").delete();
+		folder.delete();
+		folder.createNewFile();
+		buttons.getChildAt(0).performClick();
+		assertEquals(200, BitmapFactory.decodeStream(TestHost.lastPicture(album.getContentResolver())).getWidth());
+	}
+
+	@Test
+	public void aPictureThatDoesNotLoadIsNotShared() throws Exception {
+		GalleryPlayer album = open(new Intent().putExtra("AlbumID", "http://media.example/gallery/broken")
+				.putExtra("AlbumTitle", "Broken").putExtra("AlbumPath", "broken"));
+		TestHost.until(() -> "Image could not be found or network error".equals(ShadowToast.getTextOfLatestToast()));
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) album.findViewById(R.id.galleryView1).getParent()).getChildAt(0);
+		buttons.getChildAt(1).performClick();
+		assertNull(shadowOf(album).getNextStartedActivity());
 	}
 
 	@Test

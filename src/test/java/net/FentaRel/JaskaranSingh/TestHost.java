@@ -2,14 +2,19 @@ package net.FentaRel.JaskaranSingh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore.Images.Media;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -63,6 +68,14 @@ final class TestHost {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	/** The picture last added to the MediaStore, as its bytes are read back. */
+	static InputStream lastPicture(ContentResolver resolver) throws IOException {
+		try (Cursor row = resolver.query(Media.EXTERNAL_CONTENT_URI, null, null, null, Media._ID + " DESC")) {
+			row.moveToFirst();
+			return resolver.openInputStream(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, row.getLong(row.getColumnIndex(Media._ID))));
+		}
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */
