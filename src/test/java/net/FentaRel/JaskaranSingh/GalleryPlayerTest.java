@@ -50,8 +50,10 @@ public class GalleryPlayerTest {
 		// 160x120 fits the width as 320x240, centred in the height above the strip.
 		DisplayMetrics screen = new DisplayMetrics();
 		album.getWindowManager().getDefaultDisplay().getMetrics(screen);
+		ImageView picture = (ImageView) album.findViewById(R.id.imageView1);
+		TestHost.until(() -> picture.getDrawable() != null);
 		float[] fit = new float[9];
-		((ImageView) album.findViewById(R.id.imageView1)).getImageMatrix().getValues(fit);
+		picture.getImageMatrix().getValues(fit);
 		assertEquals((screen.heightPixels - strip.getHeight() - 240) / 2f, fit[Matrix.MTRANS_Y], 0.5f);
 
 		View image = album.findViewById(R.id.imageView1);
