@@ -1,20 +1,29 @@
 // Stand-in for the media server (stubs/), serving the data in stubs/media: the section feeds, their
 // search, the album feeds, picture and audio files, the radio's "now playing" line and the push-token
 // registration. The app reaches it through the JVM's HTTP proxy setting, so it sees full URLs and
-// answers for every host the app names by the URL's path.
+// answers for every host the app names by the URL's path; HTTPS comes through a CONNECT tunnel
+// (the JVM's HTTPS proxy setting) to the same answers over TLS.
 package mediaserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +34,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class MediaServer {
     static final int PAGE_SIZE = 5;
     static final String[] FIELDS = {"id", "title", "description", "date", "type", "size", "duration",
@@ -34,7 +46,7 @@ public class MediaServer {
     private final Map<String, List<String[]>> sections = new LinkedHashMap<>();
     private final Properties stations = new Properties();
     private final HttpServer server;
-    /** The bodies of the push-token registrations received, in order. */
+    /** The bodies of the push-token registrations received, in order, each after the scheme it came by. */
     public final List<String> registrations = new CopyOnWriteArrayList<>();
 
     /** Serves the data folder on 127.0.0.1 at the given port (0: any free port). */
@@ -57,6 +69,59 @@ public class MediaServer {
         return server.getAddress().getPort();
     }
 
+    /**
+     * Also answers over TLS with the key store's key and certificate, and returns the port of the
+     * CONNECT tunnel that leads there, for the JVM's HTTPS proxy setting.
+     */
+    public int startHttps(KeyStore keyStore, char[] password) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.start();
+        ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = tunnel.accept();
+                    new Thread(() -> connect(client, https.getAddress().getPort())).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return tunnel.getLocalPort();
+    }
+
+    /** Answers a CONNECT request, whatever host it names, and then passes the bytes both ways. */
+    private static void connect(Socket client, int port) {
+        try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            InputStream in = client.getInputStream();
+            int c, newlines = 0;
+            while (newlines < 2 && (c = in.read()) != -1) {
+                if (c == '\n') newlines++;
+                else if (c != '\r') newlines = 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException e) {
+                }
+            });
+            up.start();
+            server.getInputStream().transferTo(client.getOutputStream());
+            up.join();
+        } catch (Exception e) {
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -68,7 +133,8 @@ public class MediaServer {
         File file = new File(root, path);
         String section = path.substring(1);
         if (path.equals("/gcm/messenger.php") && exchange.getRequestMethod().equals("POST")) {
-            registrations.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            registrations.add((exchange instanceof HttpsExchange ? "https:" : "http:")
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/radio/getradio.php") && stations.containsKey(query.get("prt"))) {
             send(exchange, 200, "text/plain", (stations.getProperty(query.get("prt")) + "\n").getBytes(StandardCharsets.UTF_8));

@@ -51,7 +51,7 @@ public class fcgmNotificationListener extends FirebaseInstanceIdService {
 	    	try {
 		    	String email = getAccountEmail();
 		    	URL url = null;
-		        url = new URL("http://media.example/gcm/messenger.php");
+		        url = new URL("https://media.example/gcm/messenger.php");
 		        String urlParameters = "act=add&id=" + token + "&mid=" + email;
 		        urlConnection = (HttpURLConnection) url.openConnection();
 		        urlConnection.setRequestMethod("POST");

@@ -64,7 +64,7 @@ public class PushTest {
 		Robolectric.buildService(fcgmNotificationListener.class, refresh).create().startCommand(0, 1);
 
 		String token = FirebaseInstanceId.a().d();
-		assertTrue(server.registrations.contains("act=add&id=" + token + "&mid=singh%40mail.example"));
+		assertTrue(server.registrations.contains("https:act=add&id=" + token + "&mid=singh%40mail.example"));
 		SharedPreferences prefs = app.getSharedPreferences("net.jskp.fentarel", Context.MODE_PRIVATE);
 		assertEquals(token, prefs.getString("token", null));
 		assertTrue(prefs.getBoolean("isNewToken", false));

@@ -17,8 +17,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import mediaserver.MediaServer;
 
@@ -28,12 +33,30 @@ import org.robolectric.RuntimeEnvironment;
 /** Points the app at the stand-in media server, as a device's network would carry it. */
 final class TestHost {
 	static MediaServer server;
+	static int httpsPort;
+	static SSLContext trust;
 
-	static MediaServer start() throws IOException {
-		if (server == null)
+	static MediaServer start() throws Exception {
+		if (server == null) {
 			server = new MediaServer(new File("stubs/media"), 0);
+			// media.example's certificate, made here, is the one this device trusts.
+			File store = File.createTempFile("media", ".p12");
+			store.delete();
+			new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+					"-keyalg", "RSA", "-dname", "CN=media.example", "-ext", "SAN=dns:media.example",
+					"-keystore", store.getPath(), "-storepass", "password").inheritIO().start().waitFor();
+			KeyStore keys = KeyStore.getInstance(store, "password".toCharArray());
+			httpsPort = server.startHttps(keys, "password".toCharArray());
+			TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trusted.init(keys);
+			trust = SSLContext.getInstance("TLS");
+			trust.init(null, trusted.getTrustManagers(), null);
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(httpsPort));
+		HttpsURLConnection.setDefaultSSLSocketFactory(trust.getSocketFactory());
 		try {
 			// On Android URL.getContent() of a picture is its InputStream, as the app expects.
 			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
