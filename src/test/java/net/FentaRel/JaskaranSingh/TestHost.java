@@ -42,6 +42,7 @@ final class TestHost {
 			// media.example's certificate, made here, is the one this device trusts.
 			File store = File.createTempFile("media", ".p12");
 			store.delete();
+			store.deleteOnExit();
 			new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
 					"-keyalg", "RSA", "-dname", "CN=media.example", "-ext", "SAN=dns:media.example",
 					"-keystore", store.getPath(), "-storepass", "password").inheritIO().start().waitFor();
