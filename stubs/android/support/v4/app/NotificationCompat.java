@@ -16,14 +16,12 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Auto-cancel. */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
@@ -33,32 +31,27 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Content intent. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Colour. */
-        public Builder b(int color) {
+        public Builder setColor(int color) {
             builder.setColor(color);
             return this;
         }
 
-        /** Builds the Notification. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

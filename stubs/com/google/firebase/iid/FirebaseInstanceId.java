@@ -8,12 +8,12 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     /** This installation's token. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

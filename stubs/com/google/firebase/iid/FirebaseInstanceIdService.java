@@ -1,5 +1,5 @@
 // Stand-in for the push service's token-refresh Service (stubs/): starting it is a token
-// refresh, which calls a().
+// refresh, which calls onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -9,11 +9,11 @@ import android.os.IBinder;
 public abstract class FirebaseInstanceIdService extends Service {
 
     /** Called when the token is refreshed. */
-    public abstract void a();
+    public abstract void onTokenRefresh();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

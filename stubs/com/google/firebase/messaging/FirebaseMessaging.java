@@ -9,17 +9,15 @@ public class FirebaseMessaging {
 
     public final Set<String> topics = new CopyOnWriteArraySet<>();
 
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    /** Subscribes to the topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 
-    /** Unsubscribes from the topic. */
-    public void b(String topic) {
+    public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
 }

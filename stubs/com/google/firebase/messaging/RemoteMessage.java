@@ -11,7 +11,7 @@ public class RemoteMessage {
     }
 
     /** The message's data ("title", "body", ...). */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 }

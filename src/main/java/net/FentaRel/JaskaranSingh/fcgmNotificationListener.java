@@ -27,17 +27,17 @@ import java.util.regex.Pattern;
 public class fcgmNotificationListener extends FirebaseInstanceIdService {
 
 	@Override
-	public void a() {
-		String token = FirebaseInstanceId.a().d();
+	public void onTokenRefresh() {
+		String token = FirebaseInstanceId.getInstance().getToken();
 
 		if(token != null) {
 
-            FirebaseMessaging.a().b("news");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("news");
             sendTokenToServer(token);
             PreferenceStore preferanceStore = new PreferenceStore();
             preferanceStore.saveBoolean("isNewToken", true);
             preferanceStore.saveString("token", token);
-            FirebaseMessaging.a().a("news");
+            FirebaseMessaging.getInstance().subscribeToTopic("news");
 		}
 
 	}

@@ -23,13 +23,13 @@ public class fgcmService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage message) {
 
         Log.d("FCGM", "Notification received");
-        String action = message.a().get("title");
+        String action = message.getData().get("title");
 
         // A message without a body, or with an empty one, posts nothing.
-        if(message.a().get("body") == null || "".equals(message.a().get("body"))) return;
+        if(message.getData().get("body") == null || "".equals(message.getData().get("body"))) return;
 
-        String notifTitle = message.a().get("title");
-        String notifMsg = message.a().get("body");
+        String notifTitle = message.getData().get("title");
+        String notifMsg = message.getData().get("body");
 
         Log.d("FCGM", notifMsg);
         Intent intent = new Intent(this, MainMenu.class);
@@ -44,20 +44,20 @@ public class fgcmService extends FirebaseMessagingService {
         Uri notifUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder nBuff = new NotificationCompat.Builder(this)
-                .a("Sample Artist")
-                .a(false)
+                .setContentTitle("Sample Artist")
+                .setAutoCancel(false)
                 .setSound(notifUri)
-                .a(pIntent)
-                .b(notifMsg);
+                .setContentIntent(pIntent)
+                .setContentText(notifMsg);
 
         if(Build.VERSION.SDK_INT >= 21) {
-            nBuff.a(R.drawable.bnlogo2);
-            nBuff.b(0x81AD8C);
+            nBuff.setSmallIcon(R.drawable.bnlogo2);
+            nBuff.setColor(0x81AD8C);
         } else {
-            nBuff.a(R.drawable.bnlogo);
+            nBuff.setSmallIcon(R.drawable.bnlogo);
         }
 
-        mNotificationManager.notify(1, nBuff.a());
+        mNotificationManager.notify(1, nBuff.build());
     }
 
 }

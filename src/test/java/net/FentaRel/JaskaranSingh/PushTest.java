@@ -63,11 +63,11 @@ public class PushTest {
 		Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
 		Robolectric.buildService(fcgmNotificationListener.class, refresh).create().startCommand(0, 1);
 
-		String token = FirebaseInstanceId.a().d();
+		String token = FirebaseInstanceId.getInstance().getToken();
 		assertTrue(server.registrations.contains("https:act=add&id=" + token + "&mid=singh%40mail.example"));
 		SharedPreferences prefs = app.getSharedPreferences("net.jskp.fentarel", Context.MODE_PRIVATE);
 		assertEquals(token, prefs.getString("token", null));
 		assertTrue(prefs.getBoolean("isNewToken", false));
-		assertTrue(FirebaseMessaging.a().topics.contains("news"));
+		assertTrue(FirebaseMessaging.getInstance().topics.contains("news"));
 	}
 }
