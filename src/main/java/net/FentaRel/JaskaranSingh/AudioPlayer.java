@@ -104,7 +104,6 @@ public class AudioPlayer extends Activity {
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			boolean noConnectivity = intent.getBooleanExtra(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			TextView tomz = new TextView(AudioPlayer.this);
 			TextView txtStatus = (TextView) findViewById(R.id.textView1);
 
 			// Only reacts while playing; a disconnect while paused leaves the player intact.
@@ -210,7 +209,7 @@ public class AudioPlayer extends Activity {
 			// Depends on the layout keeping the spacer views at children 1 and 3 of the scroll
 			// view's LinearLayout.
 			View leftSpace = hLayout.getChildAt(1);
-			View v = (View) hLayout.getChildAt(3);
+			View v = hLayout.getChildAt(3);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(scrlWidth
 					- txtWidth, 1);
@@ -221,7 +220,7 @@ public class AudioPlayer extends Activity {
 			scrollLimit = scrlWidth;
 
 		} else {
-			scrollLimit = (int) (txtWidth + 120);
+			scrollLimit = txtWidth + 120;
 		}
 	}
 
@@ -324,7 +323,6 @@ public class AudioPlayer extends Activity {
 								mediaPlayer.release();
 								preparePlayer();
 							}
-							TextView tomz = new TextView(AudioPlayer.this);
 							((TextView) findViewById(R.id.textState))
 									.setText("Err("
 											+ String.valueOf(what)
@@ -341,7 +339,6 @@ public class AudioPlayer extends Activity {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							pause();
-							TextView tomz = new TextView(AudioPlayer.this);
 							((TextView) findViewById(R.id.textView1))
 									.setText("Completed");
 						}
@@ -353,7 +350,6 @@ public class AudioPlayer extends Activity {
 								int percent) {
 							// The percentage is shown only between beginSeek and onSeekComplete.
 							if ((percent < 100) && (percent >= 0) && seeking) {
-								TextView tomz = new TextView(AudioPlayer.this);
 								((TextView) findViewById(R.id.textState))
 										.setText("buffering..."
 												+ String.valueOf(percent) + "%");
@@ -366,7 +362,6 @@ public class AudioPlayer extends Activity {
 
 				@Override
 				public boolean onInfo(MediaPlayer mp, int what, int extra) {
-					TextView tomz = new TextView(AudioPlayer.this);
 
 					switch (what) {
 					case 701:
@@ -401,7 +396,6 @@ public class AudioPlayer extends Activity {
 						@Override
 						public void onSeekComplete(MediaPlayer mp) {
 							seeking = false;
-							TextView tomz = new TextView(AudioPlayer.this);
 							((TextView) findViewById(R.id.textView1))
 									.setText("Now Playing");
 							findViewById(R.id.progressConn).setVisibility(
@@ -438,7 +432,6 @@ public class AudioPlayer extends Activity {
 							seekBar.setMax(mediaPlayer.getDuration());
 							updateProgress();
 							String tmLen = formatTime(mediaPlayer.getDuration());
-							TextView tomz = new TextView(AudioPlayer.this);
 							((TextView) findViewById(R.id.textLength))
 									.setText(tmLen);
 							((TextView) findViewById(R.id.textView1))
@@ -473,7 +466,6 @@ public class AudioPlayer extends Activity {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.seekTo(seekBar.getProgress());
 			seeking = true;
-			TextView tomz = new TextView(AudioPlayer.this);
 			((TextView) findViewById(R.id.textView1)).setText("Seeking...");
 			findViewById(R.id.progressConn).setVisibility(View.VISIBLE);
 		}

@@ -109,16 +109,13 @@ public class EventActivity extends Activity {
 	    screenHeight = displayMetrics.heightPixels; 
 	    screenWidth = displayMetrics.widthPixels; 
 			
-	    TextView textTitle = new TextView(this);
-	    textTitle = (TextView)findViewById(R.id.textTitle);
+	    TextView textTitle = (TextView)findViewById(R.id.textTitle);
 	    textTitle.setText(mediaTitle);
 	    TextView textDesc = (TextView)findViewById(R.id.textDesc);
 	    textDesc.setText(mediaDesc+"\n"+mediaDate);
 	    
-	    controlsLayout = new RelativeLayout(this);
 	    controlsLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
 	    
-		imageView = new ImageView(this);
 		imageView = (ImageView)findViewById(R.id.imageView1);	
 		 
 	
@@ -245,8 +242,7 @@ public class EventActivity extends Activity {
 	     @Override
 	    protected Object doInBackground(Object... urls){
 
-	     Bitmap b = decodeImage((String[]) urls);
-	       return b;
+	       return decodeImage((String[]) urls);
 	    }
 
 	    
@@ -334,10 +330,9 @@ public class EventActivity extends Activity {
 
 	public void saveimg(View v){
 		progressBar.setVisibility(View.VISIBLE);
-		String f = mediaUrl;
  		// The file name is everything after the last '/' of the URL, or the whole URL if it has no
  		// '/'.
- 		String fileName = f.substring(f.lastIndexOf('/')+1);
+ 		String fileName = mediaUrl.substring(mediaUrl.lastIndexOf('/')+1);
 		File albumDir = new File(Environment.getExternalStorageDirectory()
   			  .toString()+"/SampleArtist");
 		albumDir.mkdirs();
@@ -392,8 +387,7 @@ public class EventActivity extends Activity {
 
 	public void shareimg(View v){
 		progressBar.setVisibility(View.VISIBLE);
-		String f = mediaUrl;
- 		String fileName = f.substring(f.lastIndexOf('/')+1);
+ 		String fileName = mediaUrl.substring(mediaUrl.lastIndexOf('/')+1);
 		
 			try (FileOutputStream out = openFileOutput(fileName, Context.MODE_PRIVATE)) {
 			       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

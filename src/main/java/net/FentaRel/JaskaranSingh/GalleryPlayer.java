@@ -209,8 +209,7 @@ public class GalleryPlayer extends Activity {
 						});
 				alertDialog.show();
 			} else {
-				HashMap<String, String> item = new HashMap<String, String>();
-				item = albumItems.get(position);
+				HashMap<String, String> item = albumItems.get(position);
 				String url = baseUrl + item.get("url");
 				new BitmapLoadTask().execute(url);
 				selectedIndex = position;
@@ -258,8 +257,7 @@ public class GalleryPlayer extends Activity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			HashMap<String, String> item = new HashMap<String, String>();
-			item = albumItems.get(position);
+			HashMap<String, String> item = albumItems.get(position);
 
 			ImageView i = new ImageView(context);
 			String url = baseUrl + item.get("thumb");
@@ -274,7 +272,7 @@ public class GalleryPlayer extends Activity {
 		int newidx = selectedIndex + index;
 		if (newidx >= 0 && newidx < albumItems.size()) {
 			if (currentScale <= 1) {
-				String url = baseUrl + (String) albumItems.get(newidx).get("url");
+				String url = baseUrl + albumItems.get(newidx).get("url");
 				Log.d("PicSelected:", url);
 				new BitmapLoadTask().execute(url);
 				gallery.setSelection(newidx);
@@ -525,7 +523,7 @@ public class GalleryPlayer extends Activity {
 
 	public void saveimg(View view) {
 		progressBar.setVisibility(View.VISIBLE);
-		String url = baseUrl + (String) albumItems.get(selectedIndex).get("url");
+		String url = baseUrl + albumItems.get(selectedIndex).get("url");
 		String filename = url.substring(url.lastIndexOf('/') + 1);
 		File path = new File(Environment.getExternalStorageDirectory()
 				.toString() + "/KirtanApp");
@@ -583,7 +581,7 @@ public class GalleryPlayer extends Activity {
 
 	public void shareimg(View view) {
 		progressBar.setVisibility(View.VISIBLE);
-		String url = baseUrl + (String) albumItems.get(selectedIndex).get("url");
+		String url = baseUrl + albumItems.get(selectedIndex).get("url");
 		String filename = url.substring(url.lastIndexOf('/') + 1);
 
 		try (FileOutputStream outPut = openFileOutput(filename,

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -112,7 +111,7 @@ public class MainActivity extends Activity {
 		listView = (ListView) findViewById(R.id.list);
 		// Passing the list as parent with attachToRoot false gives the footer list layout params
 		// without attaching it.
-		footerView = ((LayoutInflater) this.getLayoutInflater()).inflate(R.layout.listfooter, listView, false);
+		footerView = getLayoutInflater().inflate(R.layout.listfooter, listView, false);
 		listView.addFooterView(footerView);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		mapList = new ArrayList<HashMap<String, String>>();

@@ -21,8 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.text.DateFormat;
-import java.util.Date;
 
 /**
  * Home grid of four sections. It also starts BackgroundService if it is not already running.
@@ -99,7 +97,6 @@ public class MainMenu extends Activity {
 	 */
 	public void openSection(int position) {
 		String mtype = "";
-		DateFormat.getDateInstance().format(new Date());
 
 		if(!isNetworkAvailable())
 			showAlert("No Internet", "Please check your wifi/data settings and try again");

@@ -84,19 +84,17 @@ public class MediaListAdapter extends BaseAdapter {
 		ImageView thumb_image 			= (ImageView)v.findViewById(R.id.list_image);
 		TextView desc 					= (TextView)v.findViewById(R.id.desc);
 		
-		HashMap<String, String> obj = new HashMap<String, String>();
+		HashMap<String, String> obj = items.get(i);
 		
-		obj = items.get(i);
-		
-		final String url 				= (String) obj.get("url");
-		final String type 				= (String) obj.get("type");
-		final String title_string 		= (String) obj.get("title");
-		final String size 				= (String) obj.get("size");
-		final String description 		= (String) obj.get("description");
-		final String duration_string	= (String) obj.get("duration");
-		final String date_string		= (String) obj.get("date");
-		final String video_code			= (String) obj.get("thumb");
-		final String image_thumb		= (String) obj.get("thumb");
+		final String url 				= obj.get("url");
+		final String type 				= obj.get("type");
+		final String title_string 		= obj.get("title");
+		final String size 				= obj.get("size");
+		final String description 		= obj.get("description");
+		final String duration_string	= obj.get("duration");
+		final String date_string		= obj.get("date");
+		final String video_code			= obj.get("thumb");
+		final String image_thumb		= obj.get("thumb");
 
 		if("".equals(description)){
 			desc.setHeight(2);

@@ -50,8 +50,7 @@ public class fcgmNotificationListener extends FirebaseInstanceIdService {
 	    if (networkInfo != null) {
 	    	try {
 		    	String email = getAccountEmail();
-		    	URL url = null;
-		        url = new URL("https://media.example/gcm/messenger.php");
+		    	URL url = new URL("https://media.example/gcm/messenger.php");
 		        String urlParameters = "act=add&id=" + token + "&mid=" + email;
 		        urlConnection = (HttpURLConnection) url.openConnection();
 		        urlConnection.setRequestMethod("POST");

@@ -23,8 +23,6 @@ public class fgcmService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage message) {
 
         Log.d("FCGM", "Notification received");
-        String action = message.getData().get("title");
-
         // A message without a body, or with an empty one, posts nothing.
         if(message.getData().get("body") == null || "".equals(message.getData().get("body"))) return;
 
