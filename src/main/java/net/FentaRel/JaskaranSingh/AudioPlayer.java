@@ -317,9 +317,9 @@ public class AudioPlayer extends Activity {
 						@Override
 						public boolean onError(MediaPlayer mp, int what,
 								int extra) {
-							// Error code 100 (server died) leaves the player in its error state, so it is
+							// A dead media server leaves the player in its error state, so it is
 							// released and a new one is prepared.
-							if (what == 100) {
+							if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 								mediaPlayer.release();
 								preparePlayer();
 							}
@@ -364,22 +364,22 @@ public class AudioPlayer extends Activity {
 				public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
 					switch (what) {
-					case 701:
+					case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 						findViewById(R.id.progressConn).setVisibility(
 								View.VISIBLE);
 						((TextView) findViewById(R.id.textState))
 								.setText("buffering...");
 						break;
-					case 702:
+					case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 						findViewById(R.id.progressConn).setVisibility(
 								View.INVISIBLE);
 						((TextView) findViewById(R.id.textState)).setText("");
 						break;
-					case 800:
+					case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
 						((TextView) findViewById(R.id.textState))
 								.setText("Player info: bad interleaving");
 						break;
-					case 801:
+					case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
 						((TextView) findViewById(R.id.textState))
 								.setText("Player info: Track not seekable");
 						break;
@@ -609,7 +609,7 @@ public class AudioPlayer extends Activity {
 
 						// Notification visibility and media scanning need API 11, hence the
 						// SuppressLint.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 							req.allowScanningByMediaScanner();
 						}
@@ -734,7 +734,7 @@ public class AudioPlayer extends Activity {
 			Toast.makeText(
 					getApplicationContext(),
 					"Audio not found. please report this to developer with filename",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			finish();
 		}
 

@@ -48,7 +48,7 @@ public class fgcmService extends FirebaseMessagingService {
                 .setContentIntent(pIntent)
                 .setContentText(notifMsg);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nBuff.setSmallIcon(R.drawable.bnlogo2);
             nBuff.setColor(0x81AD8C);
         } else {
