@@ -159,9 +159,9 @@ public class AudioPlayer extends Activity {
 	 * Always uses notification id 0, so each call replaces the previous one and onDestroy cancels
 	 * it. The ongoing flag keeps the user from dismissing it.
 	 */
-	private void showNotification(String string) {
+	private void showNotification(String message) {
 		Notification notification = new Notification(R.drawable.logo_16,
-				appTitle + "-" + string, System.currentTimeMillis());
+				appTitle + "-" + message, System.currentTimeMillis());
 		Intent audioPlayer = new Intent(this, AudioPlayer.class);
 		// SINGLE_TOP reuses this activity if it is already on top instead of stacking a second
 		// player.
@@ -169,7 +169,7 @@ public class AudioPlayer extends Activity {
 		PendingIntent notificationPendingIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0, audioPlayer,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(AudioPlayer.this, appTitle, string,
+		notification.setLatestEventInfo(AudioPlayer.this, appTitle, message,
 				notificationPendingIntent);
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		notificationManager.notify(0, notification);
@@ -431,9 +431,9 @@ public class AudioPlayer extends Activity {
 							// position for seekTo.
 							seekBar.setMax(mediaPlayer.getDuration());
 							updateProgress();
-							String tmLen = formatTime(mediaPlayer.getDuration());
+							String lengthText = formatTime(mediaPlayer.getDuration());
 							((TextView) findViewById(R.id.textLength))
-									.setText(tmLen);
+									.setText(lengthText);
 							((TextView) findViewById(R.id.textView1))
 									.setText("Now Playing");
 							((TextView) findViewById(R.id.textState))
@@ -553,16 +553,16 @@ public class AudioPlayer extends Activity {
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				int position = mediaPlayer.getCurrentPosition();
-				String tmz = formatTime(position);
+				String positionText = formatTime(position);
 				seekBar.setProgress(position);
 				TextView tv = (TextView) findViewById(R.id.textTmz);
-				tv.setText(tmz);
-				Runnable notification = new Runnable() {
+				tv.setText(positionText);
+				Runnable nextUpdate = new Runnable() {
 					public void run() {
 						updateProgress();
 					}
 				};
-				handler.postDelayed(notification, 1000);
+				handler.postDelayed(nextUpdate, 1000);
 			} else {
 				mediaPlayer.pause();
 				playButton.setText("Play");
@@ -596,9 +596,9 @@ public class AudioPlayer extends Activity {
 						// as "track.mp3". Spaces were already turned into %20 in onCreate.
 						String filename = mediaUrl.substring(mediaUrl
 								.lastIndexOf('/') + 1);
-						String tmUri = mediaUrl.replaceAll(" ", "%20");
+						String escapedUrl = mediaUrl.replaceAll(" ", "%20");
 
-						Uri uri = Uri.parse(tmUri);
+						Uri uri = Uri.parse(escapedUrl);
 						DownloadManager.Request req = new DownloadManager.Request(
 								uri);
 						req.setDescription(mediaTitle);

@@ -91,14 +91,14 @@ public class EventActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); 
 		setContentView(R.layout.activity_event);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.dgn_titlebar);
-		TextView common = (TextView) findViewById(R.id.customtitleText);
+		TextView titleView = (TextView) findViewById(R.id.customtitleText);
 		// A fixed English locale keeps uppercasing independent of the device language, for example
 		// the Turkish dotted and dotless i.
 		Locale locale = new Locale("en");
 		// The launching intent must carry these extras, and MediaTitle must be non-null for
 		// toUpperCase.
 		mediaTitle = getIntent().getExtras().getString("MediaTitle");
-		common.setText("Sample Artist | "+mediaTitle.toUpperCase(locale));
+		titleView.setText("Sample Artist | "+mediaTitle.toUpperCase(locale));
 		progressBar = (ProgressBar)findViewById(R.id.progressBar1);
 		
 		mediaDesc = getIntent().getExtras().getString("MediaDesc");

@@ -94,7 +94,7 @@ public class GalleryPlayer extends Activity {
 	}
 
 	private boolean loadAlbum(final String albumUrl) {
-		final ProgressDialog progdial = ProgressDialog.show(
+		final ProgressDialog progressDialog = ProgressDialog.show(
 				GalleryPlayer.this, "", " Loading from Server\n Please wait...");
 		Thread t = new Thread() {
 			public void run() {
@@ -107,7 +107,7 @@ public class GalleryPlayer extends Activity {
 					xmlFetcher = new PageFetcher();
 					responseBody = xmlFetcher.fetchXml(requestUrl);
 					if (responseBody.contains("404 Not Found")) {
-						progdial.cancel();
+						progressDialog.cancel();
 						showAlbumError();
 
 					} else {
@@ -130,7 +130,7 @@ public class GalleryPlayer extends Activity {
 								selectedIndex = -1;
 								adapter = new GalleryAdapter(GalleryPlayer.this);
 								gallery.setAdapter(adapter);
-								progdial.cancel();
+								progressDialog.cancel();
 								if (adapter.getCount() == 0) {
 									Toast.makeText(getBaseContext(),
 											"No image found in this album",

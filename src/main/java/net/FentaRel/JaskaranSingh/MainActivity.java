@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	public ListView listView;
 	public NodeList items;
 	public MediaListAdapter adapter;
-	public String baseUrl = "http://media.example/";
+	public String requestUrl = "http://media.example/";
 	public PageFetcher fetcher;
 	public Document document;
 
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 	            .setNeutralButton("go Back",   
 	            new android.content.DialogInterface.OnClickListener()  
 	            {
-	            	public void onClick(DialogInterface dialog, int Id)  
+	            	public void onClick(DialogInterface dialog, int id)  
 	            	{  
 	            		finish();
 	            	}
@@ -125,8 +125,8 @@ public class MainActivity extends Activity {
 				// The first visible position and its top offset are saved so showPage can restore
 				// them after rebinding the adapter.
 				scrollPosition = listView.getFirstVisiblePosition();
-				View firstVisibleItem111 = listView.getChildAt(0);
-				scrollOffset = (firstVisibleItem111 == null) ? 0 : firstVisibleItem111.getTop();
+				View firstChild = listView.getChildAt(0);
+				scrollOffset = (firstChild == null) ? 0 : firstChild.getTop();
 				if((lastInScreen == totalItemCount) && !loading && !reachedEnd && !failed)
 				{
 					// pageIndex is advanced before the task starts, so each trigger requests the
@@ -180,16 +180,16 @@ public class MainActivity extends Activity {
 			try
 			{
 				if("".equals(keyword))
-					baseUrl = "http://media.example/"+mediaType
+					requestUrl = "http://media.example/"+mediaType
 							+"?mapp=1&page_"+mediaType+"=" + Integer.toString(page);
 				else
-					baseUrl = "http://media.example/search?search="+keyword+"&ctype="+mediaType
+					requestUrl = "http://media.example/search?search="+keyword+"&ctype="+mediaType
 							+ "&mapp=1&page_"+mediaType+"=" + Integer.toString(page);
-				Log.d("LoadData",baseUrl);
+				Log.d("LoadData",requestUrl);
 				// Only spaces are escaped; other characters are sent as they are.
-				baseUrl = baseUrl.replaceAll(" ", "%20");
+				requestUrl = requestUrl.replaceAll(" ", "%20");
 				fetcher = new PageFetcher();
-				pageText = fetcher.fetchXml(baseUrl);
+				pageText = fetcher.fetchXml(requestUrl);
 				// A body containing "404 Not Found" adds no items and shows a dialog that closes
 				// the activity.
 				if(pageText.contains("404 Not Found"))

@@ -27,7 +27,7 @@ import android.widget.TextView;
  */
 public class MainMenu extends Activity {
 	GridView gridView;
-	private PreferenceStore menuHelper = new PreferenceStore();
+	private PreferenceStore preferenceStore = new PreferenceStore();
 
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager 
@@ -151,17 +151,17 @@ public class MainMenu extends Activity {
 		int parentWidth = getResources().getDisplayMetrics().widthPixels;
 		int childWidth = parentWidth / 4;
 		gridView.setColumnWidth(childWidth-10);
-		ImageView ivTemp = (ImageView)findViewById(R.id.imageView2);
+		ImageView imageView = (ImageView)findViewById(R.id.imageView2);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int height = displaymetrics.heightPixels;
 
-		ViewGroup.LayoutParams params = ivTemp.getLayoutParams();
+		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		// Example: a 1000 px tall screen gives a height of 400 and a width of 265.
 		params.height = (int) (height/2.5);
 		params.width = (int) (params.height * 0.664);
 
-		ivTemp.setLayoutParams(params);
+		imageView.setLayoutParams(params);
 		gridView.setAdapter(new MenuIconAdapter(this));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

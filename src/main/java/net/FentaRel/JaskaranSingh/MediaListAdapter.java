@@ -32,9 +32,9 @@ public class MediaListAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> items;
     private static LayoutInflater inflater = null;
 	
-	public MediaListAdapter(Activity a, ArrayList<HashMap<String, String>> items, int scrnWdth){
+	public MediaListAdapter(Activity a, ArrayList<HashMap<String, String>> items, int screenWidth){
 		activity = a;
-		screenWidth = scrnWdth;
+		this.screenWidth = screenWidth;
         typeface = Typeface.createFromAsset(a.getAssets(), "fonts/AMBARLIGHT_1.TTF");
 		this.items = items;
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -45,12 +45,12 @@ public class MediaListAdapter extends BaseAdapter {
      * Shows the line only if the view is still bound to the row with this url, since a recycled
      * view may show another row by the time the line arrives.
      */
-    public void setPlayingText(final TextView esfd, final String txt, final String rowUrl) {
+    public void setPlayingText(final TextView textView, final String text, final String rowUrl) {
 		activity.runOnUiThread(new Runnable() {
 		  @Override
 		  public void run() {
-		    if (txt != null && !txt.isEmpty() && rowUrl.equals(esfd.getTag())) {
-		    	esfd.setText("Playing:\r\n" + txt);
+		    if (text != null && !text.isEmpty() && rowUrl.equals(textView.getTag())) {
+		    	textView.setText("Playing:\r\n" + text);
 		    }
 		  }
 		});
@@ -145,16 +145,16 @@ public class MediaListAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				if("audio".equals(type)) {
 					try {
-						Intent demoActivity = new Intent(activity, AudioPlayer.class);
-						demoActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						demoActivity.putExtra("MediaUrl", "http://media.example" + url);
-						demoActivity.putExtra("MediaTitle", title_string);
-						demoActivity.putExtra("MediaDesc", description);
-						demoActivity.putExtra("MediaDuration", duration_string);
-						demoActivity.putExtra("MediaSize", size);
-						demoActivity.putExtra("MediaThumb", image_thumb);
-						demoActivity.putExtra("MediaDate", date_string);
-						activity.startActivity(demoActivity);
+						Intent intent = new Intent(activity, AudioPlayer.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.putExtra("MediaUrl", "http://media.example" + url);
+						intent.putExtra("MediaTitle", title_string);
+						intent.putExtra("MediaDesc", description);
+						intent.putExtra("MediaDuration", duration_string);
+						intent.putExtra("MediaSize", size);
+						intent.putExtra("MediaThumb", image_thumb);
+						intent.putExtra("MediaDate", date_string);
+						activity.startActivity(intent);
 					} catch(ActivityNotFoundException e) {
 						Toast.makeText(activity.getApplicationContext(), "Can't load Audio Activity.\nPlease report to 01234567890 or support@mail.example", Toast.LENGTH_SHORT).show();
 					} catch(Exception e) {
@@ -162,11 +162,11 @@ public class MediaListAdapter extends BaseAdapter {
 					}
 				} else if("youtube".equals(type)) {
 					try {
-						Intent demoActivity = new Intent(activity, YouTubePlayer.class);
-						demoActivity.putExtra("MediaUrl", url);
-						demoActivity.putExtra("MediaTitle", title_string);
-						demoActivity.putExtra("MediaType", type);
-						activity.startActivity(demoActivity);
+						Intent intent = new Intent(activity, YouTubePlayer.class);
+						intent.putExtra("MediaUrl", url);
+						intent.putExtra("MediaTitle", title_string);
+						intent.putExtra("MediaType", type);
+						activity.startActivity(intent);
 					} catch(ActivityNotFoundException e) {
 						Toast.makeText(activity.getApplicationContext(), "Can't load Youtube Activity.\nPlease report to 01234567890 or support@mail.example", Toast.LENGTH_SHORT).show();					
 					} catch(Exception e) {
@@ -174,11 +174,11 @@ public class MediaListAdapter extends BaseAdapter {
 					}
 				} else if("gallery".equals(type)) {
 					try {
-						Intent demoActivity = new Intent(activity, GalleryPlayer.class);
-						demoActivity.putExtra("AlbumID", "http://media.example" + url);
-						demoActivity.putExtra("AlbumPath", description);
-						demoActivity.putExtra("AlbumTitle", title_string);
-						activity.startActivity(demoActivity);
+						Intent intent = new Intent(activity, GalleryPlayer.class);
+						intent.putExtra("AlbumID", "http://media.example" + url);
+						intent.putExtra("AlbumPath", description);
+						intent.putExtra("AlbumTitle", title_string);
+						activity.startActivity(intent);
 					} catch(ActivityNotFoundException e) {
 						Toast.makeText(activity.getApplicationContext(), "Can't  load Gallery Activity\nPlease report to 01234567890 or support@mail.example", Toast.LENGTH_SHORT).show();
 					} catch(Exception e) {
@@ -186,12 +186,12 @@ public class MediaListAdapter extends BaseAdapter {
 					}
 				} else if("schedule".equals(type)) {
 					try {
-						Intent demoActivity = new Intent(activity, EventActivity.class);
-						demoActivity.putExtra("MediaTitle", title_string);
-						demoActivity.putExtra("MediaDesc", description);
-						demoActivity.putExtra("MediaDate", date_string);
-						demoActivity.putExtra("MediaUrl", "http://media.example" + url);
-						activity.startActivity(demoActivity);
+						Intent intent = new Intent(activity, EventActivity.class);
+						intent.putExtra("MediaTitle", title_string);
+						intent.putExtra("MediaDesc", description);
+						intent.putExtra("MediaDate", date_string);
+						intent.putExtra("MediaUrl", "http://media.example" + url);
+						activity.startActivity(intent);
 					} catch(ActivityNotFoundException e) {
 						Toast.makeText(activity.getApplicationContext(), "Schedule activity not found\nPlease report to 01234567890 or support@mail.example", Toast.LENGTH_SHORT).show();
 					} catch(Exception e) {

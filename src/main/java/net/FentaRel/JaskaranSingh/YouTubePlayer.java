@@ -20,8 +20,8 @@ public class YouTubePlayer extends Activity {
 		setContentView(R.layout.activity_you_tube_player);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.dgn_titlebar);
 		String mediaTitle = getIntent().getExtras().getString("MediaTitle");
-		TextView common = (TextView) findViewById(R.id.customtitleText);
-		common.setText("Sample Artist | " + mediaTitle.toUpperCase(new Locale("en")));
+		TextView titleView = (TextView) findViewById(R.id.customtitleText);
+		titleView.setText("Sample Artist | " + mediaTitle.toUpperCase(new Locale("en")));
 
 		WebView webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -34,9 +34,9 @@ public class fcgmNotificationListener extends FirebaseInstanceIdService {
 
             FirebaseMessaging.getInstance().unsubscribeFromTopic("news");
             sendTokenToServer(token);
-            PreferenceStore preferanceStore = new PreferenceStore();
-            preferanceStore.saveBoolean("isNewToken", true);
-            preferanceStore.saveString("token", token);
+            PreferenceStore preferenceStore = new PreferenceStore();
+            preferenceStore.saveBoolean("isNewToken", true);
+            preferenceStore.saveString("token", token);
             FirebaseMessaging.getInstance().subscribeToTopic("news");
 		}
 

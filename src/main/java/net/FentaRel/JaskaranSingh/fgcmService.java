@@ -41,7 +41,7 @@ public class fgcmService extends FirebaseMessagingService {
         PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri notifUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder nBuff = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentTitle("Sample Artist")
                 .setAutoCancel(false)
                 .setSound(notifUri)
@@ -49,13 +49,13 @@ public class fgcmService extends FirebaseMessagingService {
                 .setContentText(notifMsg);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            nBuff.setSmallIcon(R.drawable.bnlogo2);
-            nBuff.setColor(0x81AD8C);
+            builder.setSmallIcon(R.drawable.bnlogo2);
+            builder.setColor(0x81AD8C);
         } else {
-            nBuff.setSmallIcon(R.drawable.bnlogo);
+            builder.setSmallIcon(R.drawable.bnlogo);
         }
 
-        mNotificationManager.notify(1, nBuff.build());
+        mNotificationManager.notify(1, builder.build());
     }
 
 }

@@ -87,7 +87,7 @@ public class MediaListTest {
 				.putExtra("mtype", "kirtan_mp3").putExtra("kword", "s");
 		MainActivity list = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		TestHost.until(() -> !list.loading);
-		assertTrue(list.baseUrl.startsWith("http://media.example/search?search=s&ctype=kirtan_mp3&"));
+		assertTrue(list.requestUrl.startsWith("http://media.example/search?search=s&ctype=kirtan_mp3&"));
 		list.listView.setSelection(list.listView.getCount() - 1);
 		// Six titles hold an "s": page 2 brings one, and the list shows it.
 		TestHost.until(() -> list.listView.getCount() == 7 && !list.loading);
