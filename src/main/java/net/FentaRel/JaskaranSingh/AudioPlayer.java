@@ -209,14 +209,14 @@ public class AudioPlayer extends Activity {
 			// Depends on the layout keeping the spacer views at children 1 and 3 of the scroll
 			// view's LinearLayout.
 			View leftSpace = hLayout.getChildAt(1);
-			View v = hLayout.getChildAt(3);
+			View rightSpace = hLayout.getChildAt(3);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(scrlWidth
 					- txtWidth, 1);
 			leftSpace.setLayoutParams(params);
 
 			params = new LinearLayout.LayoutParams(scrlWidth, 1);
-			v.setLayoutParams(params);
+			rightSpace.setLayoutParams(params);
 			scrollLimit = scrlWidth;
 
 		} else {
