@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 /**
  * Home grid of four sections. It also starts BackgroundService if it is not already running.
  */
